@@ -262,6 +262,9 @@ public class BattiAayoApplication extends Application {
                     public void onResponse(String response) {
                         setEarthquake(response, shouldFetchToday);
                         if (fromSettingScreen) {
+                            SettingsActivity.tvEpicenter.setText(mEarthquakeData.getEpicenter());
+                            SettingsActivity.tvTime.setText(DateUtils.formatDateTime(BattiAayoApplication.this, mEarthquakeData.getEqdt(),
+                                    DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH));
                             SettingsActivity.progressBar.setVisibility(View.GONE);
                             SettingsActivity.tvEpicenter.setVisibility(View.VISIBLE);
                             SettingsActivity.tvTime.setVisibility(View.VISIBLE);

@@ -89,8 +89,8 @@ public class BaseActivity extends ActionBarActivity {
             }else{
                 List<String> imageList = new ArrayList<String>();
                 // Slots 1 to 7 hold Sunday to Saturday, matching Calendar.DAY_OF_WEEK numbering.
-                // Slot 0 holds an empty id.
-                imageList.add(0,"");
+                // getDayPosition gives 0 for Saturday, so slot 0 holds Saturday too.
+                imageList.add(0,app.getCurrentVimvoxTheme().getSat());
                 imageList.add(1,app.getCurrentVimvoxTheme().getSun());
                 imageList.add(2,app.getCurrentVimvoxTheme().getMon());
                 imageList.add(3,app.getCurrentVimvoxTheme().getTue());
