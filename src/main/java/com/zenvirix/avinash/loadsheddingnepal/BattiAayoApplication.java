@@ -239,7 +239,7 @@ public class BattiAayoApplication extends Application {
             alarmManager.cancel(earthquakePendingIntent);
         }
         Intent earthquakeIntent = new Intent(this, EarthquakeReceiver.class);
-        earthquakePendingIntent = PendingIntent.getBroadcast(this, 0, earthquakeIntent, PendingIntent.FLAG_ONE_SHOT);
+        earthquakePendingIntent = PendingIntent.getBroadcast(this, 0, earthquakeIntent, 0);
         alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + fifteenMinutes, fifteenMinutes, earthquakePendingIntent);
     }
