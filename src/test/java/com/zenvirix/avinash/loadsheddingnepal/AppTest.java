@@ -7,7 +7,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
+
+import com.getbase.floatingactionbutton.FloatingActionButton;
+import com.getbase.floatingactionbutton.FloatingActionsMenu;
 
 import com.parse.ParseReset;
 import com.sun.net.httpserver.HttpServer;
@@ -17,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,6 +30,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Calendar;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -76,12 +82,15 @@ public abstract class AppTest {
         Files.write(new File(stubData, name).toPath(), content.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Runs the main looper until the condition holds, giving network answers time to come. */
+    /**
+     * Runs the main looper until the condition holds, giving network answers time to come; the
+     * clock moves 10 ms a turn, for the delayed messages of Picasso's dispatcher.
+     */
     protected static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            idle();
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             try {
-                Thread.sleep(25);
+                Thread.sleep(20);
             } catch (InterruptedException ignored) {
             }
         }
@@ -108,6 +117,22 @@ public abstract class AppTest {
         }
         app.mSchedule = json.append("]}").toString();
         app.list = null;
+    }
+
+    /** Taps the floating menu's button with this title, the menu opened first. */
+    protected static void clickMenu(Activity activity, int title) {
+        FloatingActionsMenu menu = (FloatingActionsMenu) activity.findViewById(R.id.multiple_actions);
+        menu.expand();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View button = menu.getChildAt(i);
+            if (button instanceof FloatingActionButton
+                    && activity.getString(title).equals(((FloatingActionButton) button).getTitle())) {
+                button.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no menu button " + activity.getString(title));
     }
 
     protected static Calendar nepalNow() {
