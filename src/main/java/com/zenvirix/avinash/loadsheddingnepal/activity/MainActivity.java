@@ -313,7 +313,12 @@ public class MainActivity extends BaseActivity {
                 Toast.makeText(this, "Can not take Screenshot", Toast.LENGTH_SHORT).show();
             }
         } else {
-            Toast.makeText(this, "SD Card not available!", Toast.LENGTH_SHORT).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(MainActivity.this, "SD Card not available!", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 
