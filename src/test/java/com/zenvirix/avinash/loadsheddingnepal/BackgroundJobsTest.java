@@ -19,8 +19,6 @@ import android.text.*;
 import android.view.*;
 import android.widget.*;
 
-import com.getbase.floatingactionbutton.FloatingActionButton;
-import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.zenvirix.avinash.loadsheddingnepal.activity.*;
 import com.zenvirix.avinash.loadsheddingnepal.model.BattiAayoTime;
 import com.zenvirix.avinash.loadsheddingnepal.receiver.EarthquakeReceiver;
@@ -194,7 +192,7 @@ public class BackgroundJobsTest extends AppTest {
 
     @Test
     public void eachGroupUsesRotaDayShiftedBackByItsNumber() throws Exception {
-        Constants.isNotify = true;
+        Constants.isNotify = Constants.is24Hr = true;
         everyDay("00:00-00:00");
         int large = widget(0), medium = widget(1), remaining = widget(2);
         int today = nepalNow().get(Calendar.DAY_OF_WEEK);
@@ -214,6 +212,7 @@ public class BackgroundJobsTest extends AppTest {
             assertEquals("to light on", text(remaining, R.id.tvLightStatus));
             assertEquals(R.drawable.ic_bulb_black, bulb(medium));
             assertEquals("" + (g + 1), text(medium, R.id.tvGroup));
+            assertEquals("00:00 - 23:59", text(medium, R.id.todayTime1));
         }
     }
 
@@ -359,14 +358,7 @@ public class BackgroundJobsTest extends AppTest {
         assertFalse(FlashlightWidgetReceiver.isOn());
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        FloatingActionsMenu menu = (FloatingActionsMenu) main.findViewById(R.id.multiple_actions);
-        menu.expand();
-        idle();
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            View b = menu.getChildAt(i);
-            if (b instanceof FloatingActionButton && "Torch on".equals(((FloatingActionButton) b).getTitle())) b.performClick();
-        }
+        clickMenu(Robolectric.buildActivity(MainActivity.class).setup().get(), R.string.torch_on);
         assertEquals(FlashTorchActivity.class.getName(), started());
     }
 }

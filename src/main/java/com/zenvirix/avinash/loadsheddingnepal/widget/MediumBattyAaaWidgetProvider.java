@@ -70,7 +70,7 @@ public class MediumBattyAaaWidgetProvider extends AppWidgetProvider {
         // gives (7 - 0 + 0) % 7 = 0.
         pos = (7 - app.getSelectedGroup() + (day - 1)) % 7;
         // Three or more shedding slots show the first three. Exactly two hide the third row. One
-        // or none hides all three rows.
+        // shows only the first row.
         if(app.getList(pos).getLoadSheddingCount()>2){
             remote_views.setTextViewText(R.id.todayTime1, app.getList(pos).getDefaultTime(Constants.is24Hr,0));
             remote_views.setTextViewText(R.id.todayTime2, app.getList(pos).getDefaultTime(Constants.is24Hr,1));
@@ -81,7 +81,7 @@ public class MediumBattyAaaWidgetProvider extends AppWidgetProvider {
             remote_views.setTextViewText(R.id.todayTime2, app.getList(pos).getDefaultTime(Constants.is24Hr,1));
             remote_views.setViewVisibility(R.id.todayTime3,View.GONE);
         }else{
-            remote_views.setViewVisibility(R.id.todayTime1,View.GONE);
+            remote_views.setTextViewText(R.id.todayTime1, app.getList(pos).getDefaultTime(Constants.is24Hr,0));
             remote_views.setViewVisibility(R.id.todayTime2,View.GONE);
             remote_views.setViewVisibility(R.id.todayTime3,View.GONE);
         }
