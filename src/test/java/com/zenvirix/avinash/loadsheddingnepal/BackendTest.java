@@ -135,6 +135,11 @@ public class BackendTest extends AppTest {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("http://www.example.com", opened.getDataString());
+        // Prefetching another day's theme leaves the shown button's link alone.
+        main.fetchVimvoxTheme("hills", false);
+        waitFor(() -> finished.contains(themeUrl("hills")));
+        MainActivity.btnClick.performClick();
+        assertEquals("http://www.example.com", shadowOf(main).getNextStartedActivity().getDataString());
 
         main.fetchVimvoxTheme("hills", true);
         waitFor(() -> MainActivity.tvCaption.getText().toString().contains("Hill towns"));

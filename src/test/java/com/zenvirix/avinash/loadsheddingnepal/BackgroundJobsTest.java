@@ -156,11 +156,22 @@ public class BackgroundJobsTest extends AppTest {
         assertTrue(actual, actual.equals(now) || actual.equals(String.format(Locale.ENGLISH, format, c)));
     }
 
+    /** Waits out 23:57 to 00:00 Nepal time, when this file's midnight periods and the day turn. */
+    private static void waitOutMidnight() throws InterruptedException {
+        Calendar c;
+        while (((c = nepalNow()).get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE) + 3) % 1440 < 4) {
+            Thread.sleep(1000);
+        }
+    }
+
     @Test
     public void reminderIsSetMinutesBeforeNextChangeAndFiresAndRearms() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         everyDay(hm(30) + "-" + hm(90));
-        Constants.SeekProgress = 2;
-        Constants.isNotify = true;
+        settings.findViewById(R.id.notificationRL).performClick();
+        assertEquals("2 Minutes", text(settings, R.id.notifyTime));
+        assertEquals(System.currentTimeMillis() + 28 * MIN, alarm(MyReceiver.class).triggerAtTime, 2000);
+        ((SeekBar) settings.findViewById(R.id.seekBar)).setProgress(2);
         SettingsActivity.setLocalMessage(app);
         ScheduledAlarm a = alarm(MyReceiver.class);
         assertEquals(System.currentTimeMillis() + 20 * MIN, a.triggerAtTime, 2000);
@@ -192,6 +203,7 @@ public class BackgroundJobsTest extends AppTest {
 
     @Test
     public void eachGroupUsesRotaDayShiftedBackByItsNumber() throws Exception {
+        waitOutMidnight();
         Constants.isNotify = Constants.is24Hr = true;
         everyDay("00:00-00:00");
         int large = widget(0), medium = widget(1), remaining = widget(2);
@@ -288,6 +300,7 @@ public class BackgroundJobsTest extends AppTest {
 
     @Test
     public void widgetsDrawTheSelectedGroupsDayIn12And24HourClockAndRedrawOnTick() throws Exception {
+        waitOutMidnight();
         Calendar on = nepalNow(), off = nepalNow();
         off.add(Calendar.MINUTE, 65);
         on.add(Calendar.MINUTE, 120);
@@ -317,6 +330,16 @@ public class BackgroundJobsTest extends AppTest {
         assertEquals("1", text(ids[2], R.id.tvHourLeft));
         assertTrue(text(ids[2], R.id.tvMinuteLeft).matches("0[45]"));
         assertEquals("to light off", text(ids[2], R.id.tvLightStatus));
+
+        // The host reapplies each update onto the views it has, so rows hidden before show again.
+        String periods = "";
+        for (String row : new String[]{"01:00-02:00", ",03:00-04:00", ",20:45-21:05"}) {
+            everyDay(periods += row);
+            tick(TICKS[1]);
+            View medium = host().getViewFor(ids[1]);
+            assertEquals(periods.contains(","), medium.findViewById(R.id.todayTime2).getVisibility() == View.VISIBLE);
+            assertEquals(periods.contains("20:45"), medium.findViewById(R.id.todayTime3).getVisibility() == View.VISIBLE);
+        }
     }
 
     @Test

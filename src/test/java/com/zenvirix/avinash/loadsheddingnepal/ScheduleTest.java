@@ -132,8 +132,11 @@ public class ScheduleTest extends AppTest {
 
         ListView list = (ListView) page(group, "group", 5);
         int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
-        for (int day = 0; day < 7; day++) {
-            View row = list.getAdapter().getView(day, null, list);
+        // One row is reused for the week twice over, as a scrolled list reuses its rows.
+        View row = null;
+        for (int i = 0; i < 14; i++) {
+            int day = i % 7;
+            row = list.getAdapter().getView(day, row, list);
             String[] periods = ROTA[(day - 5 + 7) % 7].split(",");
             assertEquals(app.getResources().getStringArray(R.array.days)[day], text(row, R.id.week));
             assertEquals(periods[0].replace("-", " - "), text(row, R.id.timeTextView1));

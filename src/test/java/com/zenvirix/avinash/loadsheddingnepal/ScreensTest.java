@@ -73,11 +73,19 @@ public class ScreensTest extends AppTest {
     }
 
     @Test
-    public void captureWithoutSdCardToastsIt() {
+    public void captureWithoutSdCardOrWritableFolderToastsIt() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        captureInCaptionView(main(null));
+        MainActivity main = main(null);
+        captureInCaptionView(main);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         waitFor(() -> "SD Card not available!".equals(ShadowToast.getTextOfLatestToast()));
+
+        // The folder can't be made where storage has no parent folder, even by root.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(Files.createTempDirectory("sd").resolve("missing"));
+        main.findViewById(R.id.imgCapture).performClick();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        waitFor(() -> "Can not take Screenshot".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static List<Dialog> announcements() {

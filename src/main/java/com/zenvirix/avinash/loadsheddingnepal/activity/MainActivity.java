@@ -310,7 +310,12 @@ public class MainActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             } else {
-                Toast.makeText(this, "Can not take Screenshot", Toast.LENGTH_SHORT).show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(MainActivity.this, "Can not take Screenshot", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         } else {
             runOnUiThread(new Runnable() {
@@ -454,10 +459,11 @@ public class MainActivity extends BaseActivity {
         if (toLoad) {
             tvCaption.setText(Html.fromHtml(vTheme.getImgCaption()));
             btnClick.setText(vTheme.getButtonCaption());
+            final VimvoxTheme theme = vTheme;
             btnClick.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String buttonLink = vTheme.getButtonLink();
+                    String buttonLink = theme.getButtonLink();
 
                     // Any link containing "tel:" starts a phone call instead of a browser.
                     if (buttonLink.contains("tel:")) {

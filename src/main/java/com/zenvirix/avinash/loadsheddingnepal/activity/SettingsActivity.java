@@ -311,6 +311,7 @@ public class SettingsActivity extends ActionBarActivity
          this.app.setNotificationStatus();
          // Restores the saved position before the alarm is computed from Constants.SeekProgress.
          this.seekBar.setProgress(Constants.SeekProgress);
+         this.notifyText.setText(progressToMinute(Constants.SeekProgress) + " Minutes");
          // The reminder alarm is scheduled at once when reminders are switched on.
          setLocalMessage(getApplicationContext());
       } else {

@@ -64,7 +64,9 @@ public class GroupListAdapter extends BaseAdapter {
         viewHolder.time1View.setText(app.getList(pos).getDefaultTime(Constants.is24Hr, 0));
         viewHolder.time2View.setText(app.getList(pos).getDefaultTime(Constants.is24Hr, 1));
         // More than two periods shows the third slot; fewer than two hides the second; exactly two
-        // leaves both as laid out.
+        // shows the first two. A reused row is first reset to the laid-out state.
+        viewHolder.time2View.setVisibility(View.VISIBLE);
+        viewHolder.time3View.setVisibility(View.GONE);
         if (app.getList(pos).getLoadSheddingCount() > 2) {
             viewHolder.time3View.setVisibility(View.VISIBLE);
             viewHolder.time3View.setText(app.getList(pos).getDefaultTime(Constants.is24Hr, 2));
@@ -80,6 +82,8 @@ public class GroupListAdapter extends BaseAdapter {
         // DAY_OF_WEEK is 1-based from Sunday, so day-1 is the 0-based row for today.
         if (position == day-1) {
             convertView.setBackgroundColor(mContext.getResources().getColor(R.color.black_overlay));
+        } else {
+            convertView.setBackgroundResource(0);
         }
 
         return convertView;

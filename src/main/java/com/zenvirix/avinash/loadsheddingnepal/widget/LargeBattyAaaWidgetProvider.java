@@ -164,6 +164,7 @@ public class LargeBattyAaaWidgetProvider extends AppWidgetProvider {
 
 	private String getAmpm(Calendar calendar) {
 		final SimpleDateFormat df = new SimpleDateFormat("a", Locale.ENGLISH);
+		df.setTimeZone(calendar.getTimeZone());
 		return df.format(calendar.getTime());
 	}
 

@@ -75,10 +75,13 @@ public class MediumBattyAaaWidgetProvider extends AppWidgetProvider {
             remote_views.setTextViewText(R.id.todayTime1, app.getList(pos).getDefaultTime(Constants.is24Hr,0));
             remote_views.setTextViewText(R.id.todayTime2, app.getList(pos).getDefaultTime(Constants.is24Hr,1));
             remote_views.setTextViewText(R.id.todayTime3, app.getList(pos).getDefaultTime(Constants.is24Hr,2));
+            remote_views.setViewVisibility(R.id.todayTime2,View.VISIBLE);
+            remote_views.setViewVisibility(R.id.todayTime3,View.VISIBLE);
         }
         else if(app.getList(pos).getLoadSheddingCount() > 1){
             remote_views.setTextViewText(R.id.todayTime1, app.getList(pos).getDefaultTime(Constants.is24Hr,0));
             remote_views.setTextViewText(R.id.todayTime2, app.getList(pos).getDefaultTime(Constants.is24Hr,1));
+            remote_views.setViewVisibility(R.id.todayTime2,View.VISIBLE);
             remote_views.setViewVisibility(R.id.todayTime3,View.GONE);
         }else{
             remote_views.setTextViewText(R.id.todayTime1, app.getList(pos).getDefaultTime(Constants.is24Hr,0));

@@ -87,6 +87,7 @@ public class TimeWidgetProvider extends AppWidgetProvider {
   private String getAmpm(Calendar cl) {
     // English locale keeps the marker as "AM"/"PM" regardless of the device language.
     SimpleDateFormat df = new SimpleDateFormat("a", Locale.ENGLISH);
+    df.setTimeZone(cl.getTimeZone());
     return df.format(cl.getTime());
   }
 
