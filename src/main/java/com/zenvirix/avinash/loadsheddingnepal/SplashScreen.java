@@ -63,8 +63,11 @@ public class SplashScreen extends ActionBarActivity {
 
                 @Override
                 public void run() {
-                    // Executed once the splash timer is over
-                    gotoMain();
+                    // Executed once the splash timer is over, unless the user left the splash
+                    // and onPause finished it.
+                    if (!isFinishing()) {
+                        gotoMain();
+                    }
 
                 }
             }, SPLASH_TIME_OUT);

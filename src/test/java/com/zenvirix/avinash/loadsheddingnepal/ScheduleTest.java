@@ -126,6 +126,8 @@ public class ScheduleTest extends AppTest {
         GroupActivity group = Robolectric.buildActivity(GroupActivity.class, intent).setup().get();
         idle();
         ViewPager pager = (ViewPager) group.findViewById(R.id.pager);
+        // Theme 0 with no theme set downloaded shows the default pager art.
+        assertEquals(R.drawable.bg_pager, shadowOf(pager.getBackground()).getCreatedFromResId());
         assertEquals(7, pager.getAdapter().getCount());
         assertEquals(5, pager.getCurrentItem());
         assertEquals(app.getResources().getStringArray(R.array.group)[5], pager.getAdapter().getPageTitle(5));

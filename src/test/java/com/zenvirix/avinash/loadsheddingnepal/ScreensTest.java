@@ -49,11 +49,16 @@ public class ScreensTest extends AppTest {
         main.findViewById(R.id.imgCapture).performClick();
         assertEquals(View.GONE, flash.getVisibility());
 
+        List<Runnable> saves = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(saves::add);
         captureInCaptionView(main);
         assertEquals(View.VISIBLE, flash.getVisibility());
         assertNull(ShadowToast.getLatestToast());
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         assertEquals(View.GONE, flash.getVisibility());
+        // The screen is drawn on the main thread as the flash ends; only the saving waits.
+        assertTrue(main.findViewById(R.id.content).getRootView().isDrawingCacheEnabled());
+        saves.get(0).run();
         String toast = ShadowToast.getTextOfLatestToast();
         assertTrue(toast, toast.matches("File saving to /sdcard/Batti Aayo!/\\d{5,6}\\.png"));
         File png = new File(Environment.getExternalStorageDirectory(),

@@ -91,13 +91,12 @@ public class GroupActivity extends BaseActivity {
                         fetchVimvoxTheme(app.getCurrentVimvoxTheme().getTodayTheme());
                     }
                 }, 10);
+                // This runs before the delayed image arrives, so the dark tint shows until the
+                // bitmap replaces the background.
+                viewPager.setBackgroundColor(getResources().getColor(R.color.trasparent_pager_dark));
             }else {
                 viewPager.setBackgroundResource(R.drawable.bg_pager);
             }
-
-            // This runs before the delayed image arrives, so the dark tint shows until the bitmap
-            // replaces the background.
-            viewPager.setBackgroundColor(getResources().getColor(R.color.trasparent_pager_dark));
         }
         // A new adapter is built on every resume, and the selected group is restored afterwards.
         viewPager.setAdapter(new GroupAdapter(getApplicationContext(),

@@ -308,6 +308,12 @@ public class MainActivity extends BaseActivity {
                     out.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(MainActivity.this, "Can not take Screenshot", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             } else {
                 runOnUiThread(new Runnable() {
@@ -642,10 +648,13 @@ public class MainActivity extends BaseActivity {
 
 
     private class ScreenShotFileTask extends AsyncTask<Void, Void, Void> {
+        private Bitmap bitmap;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // The views are drawn here on the main thread; only the saving runs in the background.
+            bitmap = takeScreenshot();
             // nextInt(990000) returns 0 to 989999, so names run from 10000.png to 999999.png,
             // always five or six digits.
             int randNum = r.nextInt(990000) + 10000;
@@ -656,7 +665,7 @@ public class MainActivity extends BaseActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            saveBitmap(takeScreenshot());
+            saveBitmap(bitmap);
             return null;
         }
 

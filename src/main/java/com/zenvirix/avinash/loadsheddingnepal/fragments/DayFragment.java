@@ -55,6 +55,11 @@ public class DayFragment extends Fragment {
      */
     private int hr;
     private int min;
+    /**
+     * The Nepal day of week this page was built for; the runnable restarts the screen once it
+     * differs.
+     */
+    private int day;
     private View viewLine1,viewLine2;
 	Handler handler=new Handler();
  
@@ -133,7 +138,7 @@ public class DayFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		//setting the second and third load shedding times for this page's day
 		dateView.setText(DateUtils.getNepaliDate(getActivity(), nepaliCalendar.getTime(),pos - 1 ));
-		int day=nepaliCalendar.get(Calendar.DAY_OF_WEEK);
+		day=nepaliCalendar.get(Calendar.DAY_OF_WEEK);
 		// Schedule index for this page, e.g. pos 1, group 0, Tuesday (day 3) gives (0+7-0+2)%7 =
 		// 2; group 2 gives 0.
 		pos1=(pos-1+7-app.getSelectedGroup()+(day-1))%7;
@@ -188,10 +193,9 @@ public class DayFragment extends Fragment {
 			nepaliCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+0545"));
             hr=nepaliCalendar.get(Calendar.HOUR_OF_DAY);
             min=nepaliCalendar.get(Calendar.MINUTE);
-            int sec=nepaliCalendar.get(Calendar.SECOND);
             // At Nepal midnight, clear cached dates and restart MainActivity so all pages
-            // recompute their day and schedule; fires only if a tick lands in second 0 of 00:00.
-            if(hr == 0 && min ==0 &&sec ==0){
+            // recompute their day and schedule; the first tick of the new day does it.
+            if(nepaliCalendar.get(Calendar.DAY_OF_WEEK) != day){
 				DateUtils.nepDates.clear();
 				MainActivity.mainActivity.finish();
 				MainActivity.mainActivity.overridePendingTransition(0, 0);

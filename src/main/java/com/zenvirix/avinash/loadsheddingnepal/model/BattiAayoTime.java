@@ -60,9 +60,10 @@ public class BattiAayoTime {
     //this is based on Nepal's timezone.
     private long TimeFromHrMin(int hr, int min) {
         GregorianCalendar calendar = new GregorianCalendar(TimeZone.getTimeZone("GMT+0545"));
-        // Only the date, hour and minute are set. Seconds and milliseconds keep the values the
-        // calendar was created with.
-        calendar.set(0, 0, 0, hr, min);
+        // Seconds and milliseconds are zeroed, as in TimeFromHrMinDefault, so times built at
+        // different moments of the same minute are equal.
+        calendar.set(0, 0, 0, hr, min, 0);
+        calendar.set(GregorianCalendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
     }
 

@@ -86,8 +86,12 @@ public class MyReceiver extends BroadcastReceiver {
 
         // The alarm lands gap minutes before the next boundary that is at least gap minutes away.
         // With a 10-minute gap at 9:50 and a boundary at 10:00, 10:00 is skipped for the following
-        // one. If no boundary lies ahead, iterTime is -1 and the alarm time is already past.
+        // one. If no boundary lies ahead today (-1), tomorrow's list is read with the hour taken
+        // as hr - 24.
         long iterTime = battiTime.calcNextLeftForLight(hr, min, progressToMinute(Constants.SeekProgress) * 60000);
+        if (iterTime == -1) {
+            iterTime = app.getList((dayIndex + 1) % 7).calcNextLeftForLight(hr - 24, min, progressToMinute(Constants.SeekProgress) * 60000);
+        }
         cal.setTimeInMillis(currentTime.getTimeInMillis() + iterTime);
 
         Log.i("SET TIME ===", currentTime.getTime() + "");
