@@ -308,29 +308,26 @@ public class MainActivity extends BaseActivity {
                     out.close();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(MainActivity.this, "Can not take Screenshot", Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    toastOnUiThread("Can not take Screenshot");
                 }
             } else {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(MainActivity.this, "Can not take Screenshot", Toast.LENGTH_SHORT).show();
-                    }
-                });
+                toastOnUiThread("Can not take Screenshot");
             }
         } else {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    Toast.makeText(MainActivity.this, "SD Card not available!", Toast.LENGTH_SHORT).show();
-                }
-            });
+            toastOnUiThread("SD Card not available!");
         }
+    }
+
+    /**
+     * saveBitmap runs on the screenshot task's background thread, where a toast can't be shown.
+     */
+    private void toastOnUiThread(final String text) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(MainActivity.this, text, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     private void setScreenShotLocalMessage(Context context) {
