@@ -202,7 +202,7 @@ public class BaseActivity extends ActionBarActivity {
 	public void reload(Activity activity) {
 		// Activity.recreate exists only from API 11 onward. Older devices restart the screen
 		// through an intent that is redirected to MainActivity.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			activity.recreate();
 		} else {
 			Intent intent = activity.getIntent();

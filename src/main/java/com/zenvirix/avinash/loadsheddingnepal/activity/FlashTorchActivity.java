@@ -1,6 +1,7 @@
 package com.zenvirix.avinash.loadsheddingnepal.activity;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -39,7 +40,7 @@ public class FlashTorchActivity extends Activity {
     private void showState(boolean on) {
         button.setText(on ? R.string.torch_off : R.string.torch_on);
         button.setBackgroundResource(on ? R.color.fab_normal : R.color.Charcoal);
-        button.setTextColor(on ? 0xFF000000 : 0xFFFFFFFF);
+        button.setTextColor(on ? Color.BLACK : Color.WHITE);
     }
 
     @Override

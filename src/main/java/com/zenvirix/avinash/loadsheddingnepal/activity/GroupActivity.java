@@ -79,7 +79,7 @@ public class GroupActivity extends BaseActivity {
         }
         // A non-zero selection picks a fixed colour from Constants.theme_colors. Zero means the
         // downloaded theme or the default pager drawable.
-        if (app.getSelectedTheme() != 0) viewPager
+        if (app.getSelectedTheme() != Constants.VIMVOX_THEME_ID) viewPager
                 .setBackgroundResource(Constants.theme_colors[app
                         .getSelectedTheme()]);
         else {

@@ -505,7 +505,7 @@ public class MainActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Only theme 0 shows the moving background image; other themes use a plain colour.
-        if (app.getSelectedTheme() == 0) {
+        if (app.getSelectedTheme() == Constants.VIMVOX_THEME_ID) {
             ivKenburnsView.resume();
         }
         imgCapture.setVisibility(View.INVISIBLE);
@@ -518,13 +518,13 @@ public class MainActivity extends BaseActivity {
             app.setSchedule(this, app.mSchedule, false);
             reload(this);
         }
-        if (app.getSelectedTheme() != 0) {
+        if (app.getSelectedTheme() != Constants.VIMVOX_THEME_ID) {
             imgInfo.setVisibility(View.GONE);
         }
         nextAd.setVisibility(View.INVISIBLE);
         // The group index must be within range of Constants.group_drawables.
         groupFAB.setIcon(Constants.group_drawables[app.getSelectedGroup()]);
-        if (app.getSelectedTheme() != 0) {
+        if (app.getSelectedTheme() != Constants.VIMVOX_THEME_ID) {
             viewPager.setBackgroundResource(Constants.theme_colors[app.getSelectedTheme()]);
         } else {
             if (app.isCurrentThemeSet) {

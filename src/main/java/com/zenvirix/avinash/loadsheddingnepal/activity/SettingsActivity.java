@@ -351,12 +351,12 @@ public class SettingsActivity extends ActionBarActivity
     */
    public void onBackPressed() {
       super.onBackPressed();
-      if (Build.VERSION.SDK_INT >= 11) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
          MainActivity.mainActivity.recreate();
       } else {
          Intent intent = getIntent();
          intent.setClass(this, MainActivity.class);
-         intent.addFlags(65536);
+         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
          MainActivity.mainActivity.finish();
          startActivity(intent);
          // Turns off the transition animation for the restart.

@@ -17,7 +17,7 @@ import com.zenvirix.avinash.loadsheddingnepal.activity.SettingsActivity;
 public class BootCompleteReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+        if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
             Log.i("boot completed", "=================== boot completed caught");
             SharedPreferences prefs = context.getSharedPreferences("battiAayoPreferences", Context.MODE_PRIVATE);
             // When unset, notifications default to off and the seek position to 0.

@@ -8,7 +8,7 @@ import android.content.Intent;
 import java.util.Calendar;
 
 /**
- * Each start/stop pair builds its PendingIntent from the same action and request code 0. That
+ * Each start/stop pair builds its PendingIntent from the same action and request code ALARM_ID. That
  * match is what lets cancel() find the alarm its start method set, so changing the action or
  * request code on only one side leaves the alarm running.
  */
@@ -33,7 +33,7 @@ public class BattiAayoWidgetAlarm {
 
 		// FLAG_CANCEL_CURRENT cancels any earlier PendingIntent for this action before creating a
 		// new one.
-		PendingIntent pending = PendingIntent.getBroadcast(mContext, 0, _intent,
+		PendingIntent pending = PendingIntent.getBroadcast(mContext, ALARM_ID, _intent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 
 		AlarmManager alarm = (AlarmManager) mContext
@@ -47,7 +47,7 @@ public class BattiAayoWidgetAlarm {
 
 	public void stopAlarm() {
 		Intent _intent = new Intent(LargeBattyAaaWidgetProvider.ACTION_AUTO_UPDATE);
-		PendingIntent pending = PendingIntent.getBroadcast(mContext, 0, _intent,
+		PendingIntent pending = PendingIntent.getBroadcast(mContext, ALARM_ID, _intent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager alarm = (AlarmManager) mContext
 				.getSystemService(Context.ALARM_SERVICE);
@@ -61,7 +61,7 @@ public class BattiAayoWidgetAlarm {
 		calendar.add(Calendar.MILLISECOND, INTERVAL_MILLIS);
 		Intent _intent = new Intent(MediumBattyAaaWidgetProvider.ACTION_AUTO_UPDATE);
 
-		PendingIntent pending = PendingIntent.getBroadcast(mContext, 0, _intent,
+		PendingIntent pending = PendingIntent.getBroadcast(mContext, ALARM_ID, _intent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 
 		AlarmManager alarm = (AlarmManager) mContext
@@ -73,7 +73,7 @@ public class BattiAayoWidgetAlarm {
 
 	public void stopAlarmForMedium() {
 		Intent _intent = new Intent(MediumBattyAaaWidgetProvider.ACTION_AUTO_UPDATE);
-		PendingIntent pending = PendingIntent.getBroadcast(mContext, 0, _intent,
+		PendingIntent pending = PendingIntent.getBroadcast(mContext, ALARM_ID, _intent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager alarm = (AlarmManager) mContext
 				.getSystemService(Context.ALARM_SERVICE);
@@ -85,11 +85,10 @@ public class BattiAayoWidgetAlarm {
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.MILLISECOND, INTERVAL_MILLIS);
-		// These literal actions must match the receivers' filters exactly, and the stop method
-		// must repeat the same text.
-		Intent _intent = new Intent("AUTO_UPDATE_REMAINING");
+		// Each action must match its receiver's filter in the manifest exactly.
+		Intent _intent = new Intent(RemainingTimeWidgetProvider.ACTION_AUTO_UPDATE);
 
-		PendingIntent pending = PendingIntent.getBroadcast(mContext, 0, _intent,
+		PendingIntent pending = PendingIntent.getBroadcast(mContext, ALARM_ID, _intent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 
 		AlarmManager alarm = (AlarmManager) mContext
@@ -100,8 +99,8 @@ public class BattiAayoWidgetAlarm {
 	}
 
 	public void stopAlarmForRemaining() {
-		Intent _intent = new Intent("AUTO_UPDATE_REMAINING");
-		PendingIntent pending = PendingIntent.getBroadcast(mContext, 0, _intent,
+		Intent _intent = new Intent(RemainingTimeWidgetProvider.ACTION_AUTO_UPDATE);
+		PendingIntent pending = PendingIntent.getBroadcast(mContext, ALARM_ID, _intent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager alarm = (AlarmManager) mContext
 				.getSystemService(Context.ALARM_SERVICE);
@@ -113,9 +112,9 @@ public class BattiAayoWidgetAlarm {
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.MILLISECOND, INTERVAL_MILLIS);
-		Intent _intent = new Intent("AUTO_UPDATE_TIME");
+		Intent _intent = new Intent(TimeWidgetProvider.ACTION_AUTO_UPDATE);
 
-		PendingIntent pending = PendingIntent.getBroadcast(mContext, 0, _intent,
+		PendingIntent pending = PendingIntent.getBroadcast(mContext, ALARM_ID, _intent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 
 		AlarmManager alarm = (AlarmManager) mContext
@@ -126,8 +125,8 @@ public class BattiAayoWidgetAlarm {
 	}
 
 	public void stopAlarmForTime() {
-		Intent _intent = new Intent("AUTO_UPDATE_TIME");
-		PendingIntent pending = PendingIntent.getBroadcast(mContext, 0, _intent,
+		Intent _intent = new Intent(TimeWidgetProvider.ACTION_AUTO_UPDATE);
+		PendingIntent pending = PendingIntent.getBroadcast(mContext, ALARM_ID, _intent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager alarm = (AlarmManager) mContext
 				.getSystemService(Context.ALARM_SERVICE);

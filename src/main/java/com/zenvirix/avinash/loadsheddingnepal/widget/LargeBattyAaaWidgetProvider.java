@@ -96,7 +96,7 @@ public class LargeBattyAaaWidgetProvider extends AppWidgetProvider {
 
 		// set for light button Start
 		//lower than API 21 don't need to open on/off intent
-		if(Build.VERSION.SDK_INT >= 21){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			// From API 21 the bulb opens FlashTorchActivity; below that it broadcasts straight to
 			// FlashlightWidgetReceiver.
 			remoteViews.setOnClickPendingIntent(R.id.icBulb,lightIntent);

@@ -74,7 +74,7 @@ public class TimeWidgetProvider extends AppWidgetProvider {
       }
     }
     // Only the boolean passed to getNepaliDate depends on the API level.
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       remoteViews.setTextViewText(R.id.tvDate,
           DateUtils.getNepaliDate(context, cal.getTime(), true));
     } else remoteViews.setTextViewText(R.id.tvDate,
