@@ -239,7 +239,7 @@ public class BaseActivity extends ActionBarActivity {
             try {
                 data = new String(entry.data, "UTF-8");
                 Log.i("Data From ===","Case: "+ data);
-                setVimvoxThemForNext(data,toLoad);
+                setVimvoxThemeForNext(data,toLoad);
             } catch (UnsupportedEncodingException e) {
                 // UTF-8 is always supported by Java, so this branch is not expected to run.
                 e.printStackTrace();
@@ -258,7 +258,7 @@ public class BaseActivity extends ActionBarActivity {
 
             @Override
             public void onResponse(String response) {
-                setVimvoxThemForNext(response,toLoad);
+                setVimvoxThemeForNext(response,toLoad);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -287,7 +287,7 @@ public class BaseActivity extends ActionBarActivity {
         app.addToRequestQueue(jsonObjReq);
     }
 
-    private void setVimvoxThemForNext(String response,final boolean toLoad) {
+    private void setVimvoxThemeForNext(String response,final boolean toLoad) {
         final VimvoxTheme vTheme = app.gson.fromJson(response, VimvoxTheme.class);
 
         // toLoad applies the theme to MainActivity's static views. Otherwise the image is only

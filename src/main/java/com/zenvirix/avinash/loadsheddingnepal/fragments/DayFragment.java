@@ -40,7 +40,7 @@ public class DayFragment extends Fragment {
 	TextView dayView,dateView,remainingHr,remainingMin,todayTime1,todayTime2,todayTime3,mTime1,mTime2,mTime3;
 	private TextView tvTimeNST,remaining;
 	private int pos;
-	private int pos1;
+	private int dayIndex;
 	private BattiAayoApplication app;
 	private View todayView,normalView;
 	private ImageView bulb;
@@ -141,20 +141,20 @@ public class DayFragment extends Fragment {
 		day=nepaliCalendar.get(Calendar.DAY_OF_WEEK);
 		// Schedule index for this page, e.g. pos 1, group 0, Tuesday (day 3) gives (0+7-0+2)%7 =
 		// 2; group 2 gives 0.
-		pos1=(pos-1+7-app.getSelectedGroup()+(day-1))%7;
+		dayIndex=(pos-1+7-app.getSelectedGroup()+(day-1))%7;
 		// Three periods show all slots and the second separator; two show the second slot; fewer
 		// hide the second slot and the first separator.
-		if (app.getList(pos1).getLoadSheddingCount()>2) {
+		if (app.getList(dayIndex).getLoadSheddingCount()>2) {
 			todayTime3.setVisibility(View.VISIBLE);
-			todayTime3.setText(app.getList(pos1).getDefaultTime(Constants.is24Hr, 2));
-			mTime3.setText(app.getList(pos1).getDefaultTime(Constants.is24Hr, 2));
+			todayTime3.setText(app.getList(dayIndex).getDefaultTime(Constants.is24Hr, 2));
+			mTime3.setText(app.getList(dayIndex).getDefaultTime(Constants.is24Hr, 2));
 			mTime3.setVisibility(View.VISIBLE);
 			viewLine2.setVisibility(View.VISIBLE);
-			todayTime2.setText(app.getList(pos1).getDefaultTime(Constants.is24Hr, 1));
-			mTime2.setText(app.getList(pos1).getDefaultTime(Constants.is24Hr, 1));
-        }else if (app.getList(pos1).getLoadSheddingCount()>1){
-            todayTime2.setText(app.getList(pos1).getDefaultTime(Constants.is24Hr, 1));
-            mTime2.setText(app.getList(pos1).getDefaultTime(Constants.is24Hr, 1));
+			todayTime2.setText(app.getList(dayIndex).getDefaultTime(Constants.is24Hr, 1));
+			mTime2.setText(app.getList(dayIndex).getDefaultTime(Constants.is24Hr, 1));
+        }else if (app.getList(dayIndex).getLoadSheddingCount()>1){
+            todayTime2.setText(app.getList(dayIndex).getDefaultTime(Constants.is24Hr, 1));
+            mTime2.setText(app.getList(dayIndex).getDefaultTime(Constants.is24Hr, 1));
 
         }else {
 			todayTime2.setVisibility(View.GONE);
@@ -167,22 +167,22 @@ public class DayFragment extends Fragment {
 		if(pos  == 1){
             todayView.setVisibility(View.VISIBLE);
             normalView.setVisibility(View.GONE);
-			app.getList(pos1).calcLeftForLight(hr, min);
+			app.getList(dayIndex).calcLeftForLight(hr, min);
 			dayView.setText(getString(R.string.today));
             // The NST clock is shown only when the device's default zone is not Asia/Katmandu.
             if (!java.util.TimeZone.getDefault().getID().equals("Asia/Katmandu")) {
                 tvTimeNST.setVisibility(View.VISIBLE);
                 tvTimeNST.setText(DateFormat.format(Constants.is24Hr?"HH:mm":"hh:mm", nepaliCalendar).toString() + " " + getAmPm() + " NST");
             }
-			remainingHr.setText(app.getList(pos1).getDoubleDigitHrLeft());
-			remainingMin.setText(app.getList(pos1).getDoubleDigitMinLeft());
-			bulb.setImageResource(bulbImage[app.getList(pos1).isLightOn(hr, min)?1:0]);
-            todayTime1.setText(app.getList(pos1).getDefaultTime(Constants.is24Hr,0));
-			remaining.setText(app.getList(pos1).isLightOn(hr, min)?getString(R.string.to_light_off):getString(R.string.to_light_on));
+			remainingHr.setText(app.getList(dayIndex).getDoubleDigitHrLeft());
+			remainingMin.setText(app.getList(dayIndex).getDoubleDigitMinLeft());
+			bulb.setImageResource(bulbImage[app.getList(dayIndex).isLightOn(hr, min)?1:0]);
+            todayTime1.setText(app.getList(dayIndex).getDefaultTime(Constants.is24Hr,0));
+			remaining.setText(app.getList(dayIndex).isLightOn(hr, min)?getString(R.string.to_light_off):getString(R.string.to_light_on));
 		}else {
 			// Same day-index formula as DayAdapter's titles.
 			dayView.setText(pos==0 ? getString(R.string.yesterday): pos == (2) ?getString(R.string.tomorrow):DateUtils.getFullDayOfWeek(getActivity(), day - 1 + 7 + (pos - 1)));
-			mTime1.setText(app.getList(pos1).getDefaultTime(Constants.is24Hr,0));
+			mTime1.setText(app.getList(dayIndex).getDefaultTime(Constants.is24Hr,0));
 		}
 	}
 
@@ -210,15 +210,15 @@ public class DayFragment extends Fragment {
 
 
 			}
-			app.getList(pos1).calcLeftForLight(hr, min);
+			app.getList(dayIndex).calcLeftForLight(hr, min);
             if (!java.util.TimeZone.getDefault().getID().equals("Asia/Katmandu")) {
                 tvTimeNST.setText(DateFormat.format(Constants.is24Hr ? "HH:mm" : "hh:mm", nepaliCalendar).toString().toLowerCase() + " " + getAmPm() + " NST");
 
             }
-			remainingHr.setText(app.getList(pos1).getDoubleDigitHrLeft());
-			remainingMin.setText(app.getList(pos1).getDoubleDigitMinLeft());
-			bulb.setImageResource(bulbImage[app.getList(pos1).isLightOn(hr, min)?1:0]);
-            remaining.setText(app.getList(pos1).isLightOn(hr, min) ? getString(R.string.to_light_off) : getString(R.string.to_light_on));
+			remainingHr.setText(app.getList(dayIndex).getDoubleDigitHrLeft());
+			remainingMin.setText(app.getList(dayIndex).getDoubleDigitMinLeft());
+			bulb.setImageResource(bulbImage[app.getList(dayIndex).isLightOn(hr, min)?1:0]);
+            remaining.setText(app.getList(dayIndex).isLightOn(hr, min) ? getString(R.string.to_light_off) : getString(R.string.to_light_on));
 
 			// Reschedules itself every period; onPause removes it.
 			handler.postDelayed(runnable, period);

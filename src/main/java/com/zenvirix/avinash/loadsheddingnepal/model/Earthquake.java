@@ -21,7 +21,7 @@ public class Earthquake {
         return thismonth;
     }
 
-    public void setThismonth(List<EarthquakeData> thisyear) {
-        this.thismonth = thisyear;
+    public void setThismonth(List<EarthquakeData> thismonth) {
+        this.thismonth = thismonth;
     }
 }

@@ -25,7 +25,7 @@ import java.util.TimeZone;
 public class MyReceiver extends BroadcastReceiver {
 
     @Override
-    public void onReceive(Context context, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
         CharSequence contentTitle = SettingsActivity.progressToMinute(Constants.SeekProgress) + " " +
                 context.getString(R.string.minute);
         CharSequence contentText;
@@ -46,7 +46,7 @@ public class MyReceiver extends BroadcastReceiver {
             contentText = context.getString(R.string.to_light_on);
         }
 
-        NotificationManager notofManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Intent notificationIntent = new Intent(context, MainActivity.class);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
@@ -64,7 +64,7 @@ public class MyReceiver extends BroadcastReceiver {
         if (Constants.isNotify) {
             // Id 1 replaces any earlier reminder. The screenshot notifications also use id 1, so
             // each replaces the other.
-            notofManager.notify(1, notification);
+            notificationManager.notify(1, notification);
         }
         // Rescheduled even when notifications are off.
         SettingsActivity.setLocalMessage(context);

@@ -21,7 +21,7 @@ import com.zenvirix.avinash.loadsheddingnepal.R;
 public class MyReceiverForScreenShot extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
-        NotificationManager notofManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Uri selectedUri = Uri.parse(Environment.getExternalStorageDirectory() + "/Batti Aayo!");
         final Intent notificationIntent = new Intent(Intent.ACTION_VIEW);
         notificationIntent.setDataAndType(selectedUri, "resource/folder");
@@ -39,14 +39,14 @@ public class MyReceiverForScreenShot extends BroadcastReceiver {
                 .setWhen(System.currentTimeMillis())
                 .setSmallIcon(R.drawable.ic_notification_screen_capture)
                 .build();
-        notofManager.notify(1, notification);
+        notificationManager.notify(1, notification);
 
         Handler handler = new Handler();
         // The Handler posts to the looper of the thread running onReceive.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                NotificationManager notofManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 Uri selectedUri = Uri.parse(Environment.getExternalStorageDirectory() + "/Batti Aayo!");
                 Intent notificationIntent = new Intent(Intent.ACTION_VIEW);
                 notificationIntent.setDataAndType(selectedUri, "resource/folder");
@@ -60,7 +60,7 @@ public class MyReceiverForScreenShot extends BroadcastReceiver {
                         .setWhen(System.currentTimeMillis())
                         .setSmallIcon(R.drawable.ic_notification_screen_capture)
                         .build();
-                notofManager.notify(1, notification);
+                notificationManager.notify(1, notification);
             }
         }, 5000);
     }
