@@ -118,7 +118,7 @@ public class BaseActivity extends ActionBarActivity {
         // current date
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+0545"));
 
-        int day = calendar.get(calendar.DAY_OF_WEEK);
+        int day = calendar.get(Calendar.DAY_OF_WEEK);
         int dayPosition = 0;
         switch (day) {
             case 1: { //sunday

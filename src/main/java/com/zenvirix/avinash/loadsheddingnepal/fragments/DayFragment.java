@@ -170,7 +170,7 @@ public class DayFragment extends Fragment {
 			app.getList(dayIndex).calcLeftForLight(hr, min);
 			dayView.setText(getString(R.string.today));
             // The NST clock is shown only when the device's default zone is not Asia/Katmandu.
-            if (!java.util.TimeZone.getDefault().getID().equals("Asia/Katmandu")) {
+            if (!TimeZone.getDefault().getID().equals("Asia/Katmandu")) {
                 tvTimeNST.setVisibility(View.VISIBLE);
                 tvTimeNST.setText(DateFormat.format(Constants.is24Hr?"HH:mm":"hh:mm", nepaliCalendar).toString() + " " + getAmPm() + " NST");
             }
@@ -181,7 +181,7 @@ public class DayFragment extends Fragment {
 			remaining.setText(app.getList(dayIndex).isLightOn(hr, min)?getString(R.string.to_light_off):getString(R.string.to_light_on));
 		}else {
 			// Same day-index formula as DayAdapter's titles.
-			dayView.setText(pos==0 ? getString(R.string.yesterday): pos == (2) ?getString(R.string.tomorrow):DateUtils.getFullDayOfWeek(getActivity(), day - 1 + 7 + (pos - 1)));
+			dayView.setText(pos==0 ? getString(R.string.yesterday): pos == 2 ?getString(R.string.tomorrow):DateUtils.getFullDayOfWeek(getActivity(), day - 1 + 7 + (pos - 1)));
 			mTime1.setText(app.getList(dayIndex).getDefaultTime(Constants.is24Hr,0));
 		}
 	}
@@ -202,7 +202,7 @@ public class DayFragment extends Fragment {
 				startActivity(MainActivity.mainActivity.getIntent());
 				MainActivity.mainActivity.overridePendingTransition(0, 0);
 				// API 16 and up passes true to getNepaliDate, older versions false.
-				if (android.os.Build.VERSION.SDK_INT>= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					dateView.setText(DateUtils.getNepaliDate(getActivity(), nepaliCalendar.getTime(), true));
 				} else {
 					dateView.setText(DateUtils.getNepaliDate(getActivity(), nepaliCalendar.getTime(), false));
@@ -211,7 +211,7 @@ public class DayFragment extends Fragment {
 
 			}
 			app.getList(dayIndex).calcLeftForLight(hr, min);
-            if (!java.util.TimeZone.getDefault().getID().equals("Asia/Katmandu")) {
+            if (!TimeZone.getDefault().getID().equals("Asia/Katmandu")) {
                 tvTimeNST.setText(DateFormat.format(Constants.is24Hr ? "HH:mm" : "hh:mm", nepaliCalendar).toString().toLowerCase() + " " + getAmPm() + " NST");
 
             }

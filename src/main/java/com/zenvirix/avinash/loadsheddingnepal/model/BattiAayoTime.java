@@ -35,13 +35,13 @@ public class BattiAayoTime {
         // Only the last range may cross midnight. For example, "22:00-02:00" gets its end pushed
         // 24h later so that end is after start.
         if (nTime[2 * loadSheddingSize - 1] < nTime[2 * loadSheddingSize - 2]) {
-            nTime[2 * loadSheddingSize - 1] += (oneDay);
+            nTime[2 * loadSheddingSize - 1] += oneDay;
         }
         // The next day's first start sits one day ahead, e.g. "05:00" becomes 05:00 + 24h.
         nTime[2 * loadSheddingSize] = TimeFromDate(firstTimeNextDay.split("-")[0]) + oneDay;
 
         if (mTime[2 * loadSheddingSize - 1] < mTime[2 * loadSheddingSize - 2]) {
-            mTime[2 * loadSheddingSize - 1] += (oneDay);
+            mTime[2 * loadSheddingSize - 1] += oneDay;
         }
         mTime[2 * loadSheddingSize] = TimeFromDateDefault(firstTimeNextDay.split("-")[0]) + oneDay;
     }
@@ -163,7 +163,7 @@ public class BattiAayoTime {
         long curTime = TimeFromHrMin(hr, min) + seekValue;
         long timeLeft = -1;
         for (int i = 0; i < 2 * loadSheddingSize + 1; i++) {
-            if (curTime < (nTime[i])) {
+            if (curTime < nTime[i]) {
                 timeLeft = nTime[i] - curTime;
                 Log.i("Alarm time ===", nTime[i] + "");
                 break;

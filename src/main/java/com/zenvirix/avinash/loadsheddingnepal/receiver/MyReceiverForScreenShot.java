@@ -26,8 +26,7 @@ public class MyReceiverForScreenShot extends BroadcastReceiver {
         final Intent notificationIntent = new Intent(Intent.ACTION_VIEW);
         notificationIntent.setDataAndType(selectedUri, "resource/folder");
         // Both notifications open this intent, which targets the "Batti Aayo!" folder on external
-        // storage. The second notification reuses this intent rather than the one built inside
-        // run().
+        // storage.
         final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
         Notification notification = new NotificationCompat.Builder(context)
                 .setAutoCancel(true)
@@ -47,9 +46,6 @@ public class MyReceiverForScreenShot extends BroadcastReceiver {
             @Override
             public void run() {
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                Uri selectedUri = Uri.parse(Environment.getExternalStorageDirectory() + "/Batti Aayo!");
-                Intent notificationIntent = new Intent(Intent.ACTION_VIEW);
-                notificationIntent.setDataAndType(selectedUri, "resource/folder");
                 Notification notification = new NotificationCompat.Builder(context)
                         .setAutoCancel(true)
                         .setContentTitle("Screenshot captured.")
