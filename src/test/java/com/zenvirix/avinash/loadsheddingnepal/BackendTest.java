@@ -32,7 +32,7 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** Jobs that fetch from the backend stand-in: J5 refresh, J6-J8 themes, J19 earthquakes in settings. */
+/** What fetches from the backend stand-in: refresh, themes, and earthquakes in settings. */
 public class BackendTest extends AppTest {
     private static final String[] WEEK = {"sun", "mon", "tue", "wed", "thu", "fri", "sat"};
     private final Set<String> finished = ConcurrentHashMap.newKeySet();

@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.*;
 
-/** J18 reminders, J19 earthquake alarm, J21 boot, J22 widgets, J23 torch, and their rules. */
+/** Reminders, the earthquake alarm, boot, widgets and the torch, and their rules. */
 @Config(shadows = BackgroundJobsTest.Host.class)
 public class BackgroundJobsTest extends AppTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** J1 first launch and J2 later launches, from the launcher activity. */
+/** First launch and later launches, from the launcher activity. */
 public class LaunchTest extends AppTest {
 
     @Test

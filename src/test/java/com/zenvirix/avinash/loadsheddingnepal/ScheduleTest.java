@@ -29,7 +29,7 @@ import java.util.GregorianCalendar;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-/** J3 week pages, J4 today's countdown, J13 group view, and the rules they rest on. */
+/** Week pages, today's countdown, the group view, and the rules they rest on. */
 public class ScheduleTest extends AppTest {
     private static final String[] ROTA = {"01:00-02:00", "02:00-03:00,14:00-15:00", "03:00-04:00,15:00-16:00",
             "04:00-05:00,16:00-17:00", "05:00-06:00,17:00-18:00", "06:00-07:00,18:00-19:00",

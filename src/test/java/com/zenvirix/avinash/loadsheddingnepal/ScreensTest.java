@@ -23,7 +23,7 @@ import java.util.*;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
-/** J9 screenshot, J10 announcement, J11 change log, J12 ads and analytics, from MainActivity. */
+/** Screenshot, announcement, change log, ads and analytics, from MainActivity. */
 public class ScreensTest extends AppTest {
 
     private MainActivity main(Intent intent) {

@@ -21,7 +21,7 @@ import java.lang.reflect.Method;
 import java.util.*;
 import java.util.regex.*;
 
-/** J14-J17 settings rows, J20 about and J24 settings back, with the rules they rest on. */
+/** The settings rows, about and leaving settings, with the rules they rest on. */
 public class SettingsTest extends AppTest {
 
     private MainActivity main() {
