@@ -113,10 +113,11 @@ public class SettingsActivity extends ActionBarActivity
       BattiAayoTime battiTime = app.getList(k);
       // The lead time is passed in milliseconds, e.g. seek position 3 is 15 minutes, which is
       // 900000 ms.
-      long nextLeft = battiTime.calcNextLeftForLight(hour, minute, (60 * 1000) * progressToMinute(Constants.SeekProgress));
+      long lead = (60 * 1000) * progressToMinute(Constants.SeekProgress);
+      long nextLeft = battiTime.calcNextLeftForLight(hour, minute, lead);
       // With no boundary left today (-1), tomorrow's list is read with the hour taken as hour - 24.
       if (nextLeft == -1) {
-         nextLeft = app.getList((k + 1) % 7).calcNextLeftForLight(hour - 24, minute, (60 * 1000) * progressToMinute(Constants.SeekProgress));
+         nextLeft = app.getList((k + 1) % 7).calcNextLeftForLight(hour - 24, minute, lead);
       }
       alarmtime.setTimeInMillis(current.getTimeInMillis() + nextLeft);
       Log.i("SET TIME ===", "" + current.getTime());

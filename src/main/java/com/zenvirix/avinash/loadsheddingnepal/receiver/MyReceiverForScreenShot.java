@@ -21,7 +21,7 @@ import com.zenvirix.avinash.loadsheddingnepal.R;
 public class MyReceiverForScreenShot extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Uri selectedUri = Uri.parse(Environment.getExternalStorageDirectory() + "/Batti Aayo!");
         final Intent notificationIntent = new Intent(Intent.ACTION_VIEW);
         notificationIntent.setDataAndType(selectedUri, "resource/folder");
@@ -45,7 +45,6 @@ public class MyReceiverForScreenShot extends BroadcastReceiver {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 Notification notification = new NotificationCompat.Builder(context)
                         .setAutoCancel(true)
                         .setContentTitle("Screenshot captured.")
